@@ -1,0 +1,37 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * Resolves image paths to entries in one of the fixed image arrays of the bank.
+ */
+final class ImageLookup implements ImageSource
+{
+	private final ImageBank imageBank;
+
+	ImageLookup(ImageBank imageBank)
+	{
+		this.imageBank = imageBank;
+	}
+
+	// Path form: "/category/index.ext"
+	public final Image findImage(String path) 
+	{
+		if(path.length() > 0) 
+		{
+			// For "/wz/3.png" the category is "wz" and the index 3; a path lacking a dot makes
+			// substring throw.
+			String category = path.substring(path.indexOf('/') + 1, path.lastIndexOf('/'));
+			int index = Integer.valueOf(path.substring(path.lastIndexOf('/') + 1, path.lastIndexOf('.')));
+
+			if(category.equals("wz")) return imageBank.images.wzImages[index];
+			else if(category.equals("jm")) return imageBank.images.jmImages[index];
+			else if(category.equals("xue")) return imageBank.images.xueImages[index];
+			else if(category.equals("daoju")) return imageBank.images.daojuImages[index];
+			else if(category.equals("number1")) return imageBank.images.number1Images[index];
+			else if(category.equals("smallMap")) return imageBank.images.smallMapImages[index];
+			else if(category.equals("head")) return imageBank.images.headImages[index];
+		}
+
+		// Empty paths and unknown categories both yield null.
+		return null;
+	}
+}
