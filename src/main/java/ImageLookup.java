@@ -22,13 +22,13 @@ final class ImageLookup implements ImageSource
 			String category = path.substring(path.indexOf('/') + 1, path.lastIndexOf('/'));
 			int index = Integer.valueOf(path.substring(path.lastIndexOf('/') + 1, path.lastIndexOf('.')));
 
-			if(category.equals("wz")) return imageBank.images.wzImages[index];
-			else if(category.equals("jm")) return imageBank.images.jmImages[index];
-			else if(category.equals("xue")) return imageBank.images.xueImages[index];
-			else if(category.equals("daoju")) return imageBank.images.daojuImages[index];
-			else if(category.equals("number1")) return imageBank.images.number1Images[index];
-			else if(category.equals("smallMap")) return imageBank.images.smallMapImages[index];
-			else if(category.equals("head")) return imageBank.images.headImages[index];
+			if(category.equals("wz")) return imageBank.game.weaponImages[index];
+			else if(category.equals("jm")) return imageBank.game.images[index];
+			else if(category.equals("xue")) return imageBank.game.xueImages[index];
+			else if(category.equals("daoju")) return imageBank.game.itemImages[index];
+			else if(category.equals("number1")) return imageBank.game.statImages[index];
+			else if(category.equals("smallMap")) return imageBank.game.smallMapImages[index];
+			else if(category.equals("head")) return imageBank.game.headImages[index];
 		}
 
 		// Empty paths and unknown categories both yield null.

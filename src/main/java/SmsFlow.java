@@ -24,17 +24,17 @@ public final class SmsFlow
 	public final void startSmsFlow(int kind)
 	{
 		// Kinds 1 to 3 always start. Kind 0 starts only while flags[0] and the flag at
-		// game.flagIndex are clear, and kinds 4 and 5 only while flags 31 and 32 are clear.
+		// game.stage are clear, and kinds 4 and 5 only while flags 31 and 32 are clear.
 		if( (kind != 0 && kind < 4)
-		|| (kind == 0 && flags[0] == 0 && flags[game.flagIndex] == 0)
+		|| (kind == 0 && flags[0] == 0 && flags[game.stage] == 0)
 		|| (kind == 4 && flags[31] == 0)
 		|| (kind == 5 && flags[32] == 0) ) {
 			// Keeps the state being left before switching to state 29.
-			savedPhase = game.state;
-			game.state = 29;
+			savedPhase = game.screen;
+			game.screen = 29;
 			phase = 0;
 			smsKind = kind;
-			game.storage.save("sms" + kind + ".uid");
+			game.imageBank.setPopup("sms" + kind + ".uid");
 		}
 	}
 
@@ -47,9 +47,9 @@ public final class SmsFlow
 		int rowCopy = row;
 
 		game.bagUsed = 0;
-		for(int index = 0; index < game.cells.length; index++) {
+		for(int index = 0; index < game.inventory.length; index++) {
 			// With mode -1 the given row counts as occupied even when its count is zero.
-			if(game.cells[index][1] > 0 || (modeCopy == -1 && index == rowCopy))
+			if(game.inventory[index][1] > 0 || (modeCopy == -1 && index == rowCopy))
 				game.bagUsed++;
 		}
 
@@ -58,7 +58,7 @@ public final class SmsFlow
 		if(game.bagUsed > game.bagCapacity) {
 			game.selection[0] = row;
 			game.selection[1] = col;
-			game.cells[row][1] = 0;
+			game.inventory[row][1] = 0;
 			if(mode == -1) game.selection[1] = 0;
 			startSmsFlow(5);
 		}
@@ -81,7 +81,7 @@ public final class SmsFlow
 							phase = 3;
 						}
 					} else {
-						flags[game.flagIndex] = 1;
+						flags[game.stage] = 1;
 						phase = 3;
 					}
 				} else if(smsKind == 4) {
@@ -90,41 +90,41 @@ public final class SmsFlow
 				} else if(smsKind == 5) {
 					flags[32] = 1;
 					// The kept count is restored, capped at 99, and capacity is raised to 99.
-					game.cells[game.selection[0]][1] = game.selection[1];
-					if(game.cells[game.selection[0]][1] > 99)
-						game.cells[game.selection[0]][1] = 99;
+					game.inventory[game.selection[0]][1] = game.selection[1];
+					if(game.inventory[game.selection[0]][1] > 99)
+						game.inventory[game.selection[0]][1] = 99;
 					game.bagCapacity = 99;
 					phase = 3;
 				} else if(smsKind == 1) {
 					// flags[37 + pick] counts messages per pick: pick 0 needs 1, picks 1 and 3
 					// need 2, pick 2 needs 3. A finished count restarts at zero.
-					if(game.pick == 2) {
-						if(flags[37 + game.pick] >= 3)
-							flags[37 + game.pick] = 0;
-					} else if(game.pick == 0) {
-						if(flags[37 + game.pick] >= 1)
-							flags[37 + game.pick] = 0;
+					if(game.currentWeapon == 2) {
+						if(flags[37 + game.currentWeapon] >= 3)
+							flags[37 + game.currentWeapon] = 0;
+					} else if(game.currentWeapon == 0) {
+						if(flags[37 + game.currentWeapon] >= 1)
+							flags[37 + game.currentWeapon] = 0;
 					} else {
-						if(flags[37 + game.pick] >= 2)
-							flags[37 + game.pick] = 0;
+						if(flags[37 + game.currentWeapon] >= 2)
+							flags[37 + game.currentWeapon] = 0;
 					}
-					flags[37 + game.pick]++;
-					if(game.pick == 0) {
-						if(flags[37 + game.pick] == 1) {
-							game.slots[game.pick] = 10;
+					flags[37 + game.currentWeapon]++;
+					if(game.currentWeapon == 0) {
+						if(flags[37 + game.currentWeapon] == 1) {
+							game.weaponLevels[game.currentWeapon] = 10;
 							phase = 3;
 						}
-					} else if(game.pick == 1 || game.pick == 3) {
-						if(flags[37 + game.pick] == 1) phase = 4;
-						else if(flags[37 + game.pick] == 2) {
-							game.slots[game.pick] = 10;
+					} else if(game.currentWeapon == 1 || game.currentWeapon == 3) {
+						if(flags[37 + game.currentWeapon] == 1) phase = 4;
+						else if(flags[37 + game.currentWeapon] == 2) {
+							game.weaponLevels[game.currentWeapon] = 10;
 							phase = 3;
 						}
-					} else if(game.pick == 2) {
-						if(flags[37 + game.pick] == 1) phase = 4;
-						else if(flags[37 + game.pick] == 2) phase = 4;
-						else if(flags[37 + game.pick] == 3) {
-							game.slots[game.pick] = 10;
+					} else if(game.currentWeapon == 2) {
+						if(flags[37 + game.currentWeapon] == 1) phase = 4;
+						else if(flags[37 + game.currentWeapon] == 2) phase = 4;
+						else if(flags[37 + game.currentWeapon] == 3) {
+							game.weaponLevels[game.currentWeapon] = 10;
 							phase = 3;
 						}
 					}
@@ -134,7 +134,7 @@ public final class SmsFlow
 						game.curY = game.homeY;
 						game.returnHome = true;
 						game.moveState[3] = 0;
-						if(game.rank < 50)
+						if(game.level < 50)
 							game.exp += 10000;
 						phase = 3;
 					} else if(subStage == 1) {
@@ -145,7 +145,7 @@ public final class SmsFlow
 							game.curY = game.homeY;
 							game.returnHome = true;
 							game.moveState[3] = 0;
-							game.rank = 50;
+							game.level = 50;
 							game.refreshStats(50);
 							game.curX = game.homeX;
 							game.curY = game.homeY;
@@ -168,11 +168,11 @@ public final class SmsFlow
 				}
 
 				if(phase == 3) {
-					// Phases 3 and 4 both persist state; only phase 3 shows the success text.
-					game.storage.save("smsstate.uid");
-					game.storage.ui.find("textbox0").setText("Успех!");
+					// Phases 3 and 4 both show the result view; only phase 3 shows the success text.
+					game.imageBank.setPopup("smsstate.uid");
+					game.imageBank.popupScreen.getLabel("textbox0").setText("Успех!");
 				} else if(phase == 4) {
-					game.storage.save("smsstate.uid");
+					game.imageBank.setPopup("smsstate.uid");
 				}
 
 				try {
@@ -187,8 +187,8 @@ public final class SmsFlow
 				}
 			} else {
 				phase = 2;
-				game.storage.save("smsstate.uid");
-				game.storage.ui.find("textbox0").setText("Увы! Неудача!");
+				game.imageBank.setPopup("smsstate.uid");
+				game.imageBank.popupScreen.getLabel("textbox0").setText("Увы! Неудача!");
 			}
 		}
 	}

@@ -43,9 +43,9 @@ public final class StageManager
 		// Requires at least 31 cell rows. Entry 31 is not set here and is only reset to 0 on
 		// finishing.
 		for(int index = 0; index < 31; index++)
-			progress[index] = game.cells[index][1];
+			progress[index] = game.inventory[index][1];
 
-		progress[32] = game.slots[0];
+		progress[32] = game.weaponLevels[0];
 	}
 
 	public final boolean checkCondition(int type, int index)
@@ -107,7 +107,7 @@ public final class StageManager
 				if(stages[activeStage][6] != -1) {
 					// Required items are taken from the cells only for condition types 0 to 30.
 					if(stages[activeStage][7] <= 30) {
-						game.cells[stages[activeStage][7]][1] -= conditions[stages[activeStage][7]][stages[activeStage][8]][1];
+						game.inventory[stages[activeStage][7]][1] -= conditions[stages[activeStage][7]][stages[activeStage][8]][1];
 					}
 				}
 
@@ -126,7 +126,7 @@ public final class StageManager
 								if(stageRewards[index][j] == 0) {
 									// Experience is added only below rank 50, but the message is
 									// shown either way.
-									if(game.rank < 50)
+									if(game.level < 50)
 										game.exp += stageRewards[index][j + 1];
 									game.messages[game.msgIndex] = ((new StringBuffer()).append("Опыт ").append(stageRewards[index][j + 1])).toString();
 									game.msgIndex++;
@@ -141,23 +141,23 @@ public final class StageManager
 									if(game.msgIndex >= 3)
 										game.msgIndex = 0;
 								} else if(stageRewards[index][j] == 2) {
-									game.cells[0][1] += stageRewards[index][j + 1];
+									game.inventory[0][1] += stageRewards[index][j + 1];
 									game.messages[game.msgIndex] = ((new StringBuffer()).append("Лечениние ").append(stageRewards[index][j + 1])).toString();
 									game.msgIndex++;
 									if(game.msgIndex >= 3)
 										game.msgIndex = 0;
 								} else if(stageRewards[index][j] == 3) {
-									game.cells[1][1] += stageRewards[index][j + 1];
+									game.inventory[1][1] += stageRewards[index][j + 1];
 									game.messages[game.msgIndex] = ((new StringBuffer()).append("Мана ").append(stageRewards[index][j + 1])).toString();
 									game.msgIndex++;
 									if(game.msgIndex >= 3)
 										game.msgIndex = 0;
 								} else if(stageRewards[index][j] == 4) {
-									game.cells[30][1] += stageRewards[index][j + 1];
+									game.inventory[30][1] += stageRewards[index][j + 1];
 									game.messages[game.msgIndex] = ((new StringBuffer()).append("Реаниматор").append(stageRewards[index][j + 1])).toString();
-									game.effects.apply(30, stageRewards[index][j + 1], 0);
+									game.sms.selectCell(30, stageRewards[index][j + 1], 0);
 									// In state 29 this message is overwritten by the next one.
-									if(game.state != 29) {
+									if(game.screen != 29) {
 										game.msgIndex++;
 										if(game.msgIndex >= 3)
 											game.msgIndex = 0;
