@@ -516,8 +516,8 @@ public final class ImageBank {
                 form.getLabel("label132").setText(Integer.toString(game.gold));
                 fillPrices(form, 145);
             } else if (form.formName.equals("form2")) {
-                // With quest.count below 1 the weapon panel is blanked rather than filled.
-                if (game.quest.count < 1) {
+                // With quest.currentStage below 1 the weapon panel is blanked rather than filled.
+                if (game.quest.currentStage < 1) {
                     form.getLabel("label42").setText("");
                     form.getLabel("label43").setText("");
                     for (int stat = 0; stat < 3; ++stat) {
@@ -545,7 +545,7 @@ public final class ImageBank {
             } else if (form.formName.equals("form3")) {
                 // infoTexts is built in openBattle only when a quest is selected, which is the
                 // same condition tested here.
-                if (game.quest.selected != -1) {
+                if (game.quest.activeStage != -1) {
                     form.getLabel("label35").setText(infoTexts[0]);
                     form.getLabel("label44").setText(infoTexts[1]);
                     form.getLabel("label53").setText(infoTexts[2]);
@@ -590,35 +590,38 @@ public final class ImageBank {
             scratch[slot] = 0;
             ++slot;
         }
+        if (null == battleScreen) {
+            battleScreen = uiManager.loadScreen("/ui/status.uid");
+        }
         battleScreen.index = (byte)tab;
         clearLists(0);
         ImageBank imageBank = this;
-        if (game.quest.selected != -1) {
+        if (game.quest.activeStage != -1) {
             imageBank.infoTexts = null;
             imageBank.infoTexts = new String[6];
             // If questData[selected][6] is -1, the line names the NPC from column 4. Otherwise
             // column 7 picks the form: 0 to 30 gives an item count, 31 gives a kill count read
             // from questCounts[31], and anything above 31 gives one fixed text.
-            if (imageBank.game.quest.questData[imageBank.game.quest.selected][6] == -1) {
-                imageBank.infoTexts[0] = String.valueOf(new StringBuffer().append("\u041f\u043e\u0433\u043e\u0432\u043e\u0440\u0438\u0442\u044c \u0441 ").append(imageBank.npcNames[imageBank.game.quest.questData[imageBank.game.quest.selected][4]]).append(" !").toString());
-            } else if (imageBank.game.quest.questData[imageBank.game.quest.selected][7] <= 30) {
-                imageBank.infoTexts[0] = String.valueOf(new StringBuffer().append(imageBank.game.itemNames[imageBank.game.quest.questData[imageBank.game.quest.selected][7]]).append(" ").append(imageBank.game.quest.questCounts[imageBank.game.quest.questData[imageBank.game.quest.selected][7]]).append("/").append(imageBank.game.quest.questReq[imageBank.game.quest.questData[imageBank.game.quest.selected][7]][imageBank.game.quest.questData[imageBank.game.quest.selected][8]][1]).toString());
-            } else if (imageBank.game.quest.questData[imageBank.game.quest.selected][7] == 31) {
-                imageBank.infoTexts[0] = String.valueOf(new StringBuffer().append(imageBank.enemyNames[imageBank.game.quest.questReq[imageBank.game.quest.questData[imageBank.game.quest.selected][7]][imageBank.game.quest.questData[imageBank.game.quest.selected][8]][2]]).append(" ").append(imageBank.game.quest.questCounts[31]).append("/").append(imageBank.game.quest.questReq[imageBank.game.quest.questData[imageBank.game.quest.selected][7]][imageBank.game.quest.questData[imageBank.game.quest.selected][8]][1]).toString());
+            if (imageBank.game.quest.stages[imageBank.game.quest.activeStage][6] == -1) {
+                imageBank.infoTexts[0] = String.valueOf(new StringBuffer().append("\u041f\u043e\u0433\u043e\u0432\u043e\u0440\u0438\u0442\u044c \u0441 ").append(imageBank.npcNames[imageBank.game.quest.stages[imageBank.game.quest.activeStage][4]]).append(" !").toString());
+            } else if (imageBank.game.quest.stages[imageBank.game.quest.activeStage][7] <= 30) {
+                imageBank.infoTexts[0] = String.valueOf(new StringBuffer().append(imageBank.game.itemNames[imageBank.game.quest.stages[imageBank.game.quest.activeStage][7]]).append(" ").append(imageBank.game.quest.progress[imageBank.game.quest.stages[imageBank.game.quest.activeStage][7]]).append("/").append(imageBank.game.quest.conditions[imageBank.game.quest.stages[imageBank.game.quest.activeStage][7]][imageBank.game.quest.stages[imageBank.game.quest.activeStage][8]][1]).toString());
+            } else if (imageBank.game.quest.stages[imageBank.game.quest.activeStage][7] == 31) {
+                imageBank.infoTexts[0] = String.valueOf(new StringBuffer().append(imageBank.enemyNames[imageBank.game.quest.conditions[imageBank.game.quest.stages[imageBank.game.quest.activeStage][7]][imageBank.game.quest.stages[imageBank.game.quest.activeStage][8]][2]]).append(" ").append(imageBank.game.quest.progress[31]).append("/").append(imageBank.game.quest.conditions[imageBank.game.quest.stages[imageBank.game.quest.activeStage][7]][imageBank.game.quest.stages[imageBank.game.quest.activeStage][8]][1]).toString());
             } else {
                 imageBank.infoTexts[0] = "\u041f\u043e\u0434\u043d\u044f\u0442\u044c \u0443\u0440\u043e\u0432\u0435\u043d\u044c \u043e\u0440\u0443\u0436\u0438\u044f";
             }
-            if (imageBank.game.quest.questData[imageBank.game.quest.selected][4] != -1) {
-                imageBank.infoTexts[1] = imageBank.npcNames[imageBank.game.quest.questData[imageBank.game.quest.selected][4]];
+            if (imageBank.game.quest.stages[imageBank.game.quest.activeStage][4] != -1) {
+                imageBank.infoTexts[1] = imageBank.npcNames[imageBank.game.quest.stages[imageBank.game.quest.activeStage][4]];
             }
-            if (imageBank.game.quest.questReward[imageBank.game.quest.selected].length > 1) {
+            if (imageBank.game.quest.stageRewards[imageBank.game.quest.activeStage].length > 1) {
                 // rewards are stored as (stat, amount) pairs after the first entry
-                for (int entry = 0; entry < imageBank.game.quest.questReward[imageBank.game.quest.selected].length; ++entry) {
+                for (int entry = 0; entry < imageBank.game.quest.stageRewards[imageBank.game.quest.activeStage].length; ++entry) {
                     if (entry % 2 != 1) continue;
                     // Pairs land at infoTexts[2 + entry / 2]: entry 1 fills index 2, entry 3 fills
                     // index 3, and entry 5 fills index 4. At most three pairs fit before index 5,
                     // which holds the story text.
-                    imageBank.infoTexts[2 + entry / 2] = String.valueOf(new StringBuffer().append(imageBank.statNames[imageBank.game.quest.questReward[imageBank.game.quest.selected][entry]]).append(" ").append(imageBank.game.quest.questReward[imageBank.game.quest.selected][entry + 1]).toString());
+                    imageBank.infoTexts[2 + entry / 2] = String.valueOf(new StringBuffer().append(imageBank.statNames[imageBank.game.quest.stageRewards[imageBank.game.quest.activeStage][entry]]).append(" ").append(imageBank.game.quest.stageRewards[imageBank.game.quest.activeStage][entry + 1]).toString());
                 }
             }
             // Reward lines left unfilled become empty strings rather than staying null.
@@ -632,9 +635,9 @@ public final class ImageBank {
             imageBank.storyText = null;
             // Story texts come in files of ten quests each. Quest 23 reads "/rwjx/2.txt" and takes
             // row 3.
-            new ResourceReader(imageBank.getClass().getResourceAsStream(String.valueOf(new StringBuffer().append("/rwjx/").append(imageBank.game.quest.selected / 10).append(".txt").toString())));
-            imageBank.storyText = ResourceReader.load(String.valueOf(new StringBuffer().append("/rwjx/").append(imageBank.game.quest.selected / 10).append(".txt").toString()));
-            imageBank.infoTexts[5] = imageBank.storyText[imageBank.game.quest.selected % 10][0];
+            new ResourceReader(imageBank.getClass().getResourceAsStream(String.valueOf(new StringBuffer().append("/rwjx/").append(imageBank.game.quest.activeStage / 10).append(".txt").toString())));
+            imageBank.storyText = ResourceReader.load(String.valueOf(new StringBuffer().append("/rwjx/").append(imageBank.game.quest.activeStage / 10).append(".txt").toString()));
+            imageBank.infoTexts[5] = imageBank.storyText[imageBank.game.quest.activeStage % 10][0];
         }
         // Item texts are reloaded here even when no quest is selected.
         itemText = null;
