@@ -12,24 +12,30 @@ final class Phone
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSOFT = -6, RSOFT = -7;
 
 	private static GameMidlet midlet;
+	private static GameState shown;
 
-	static synchronized GameMidlet midlet()
+	static synchronized GameMidlet midlet() throws InterruptedException
 	{
 		if(null == midlet) {
 			Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "GameMidlet"});
 			midlet = (GameMidlet) MIDletBridge.getCurrentMIDlet();
+			for(int wait = 0; wait < 100 && null == shown; wait++) {
+				Thread.sleep(50);
+				shown = (GameState) Display.getDisplay(midlet).getCurrent();
+			}
 		}
 		return midlet;
 	}
 
-	/** The canvas that the MIDlet made current, with its own loop running. */
-	static GameState shown()
+	/** The canvas that the MIDlet made current at its start, with its own loop running. */
+	static GameState shown() throws InterruptedException
 	{
-		return (GameState) Display.getDisplay(midlet()).getCurrent();
+		midlet();
+		return shown;
 	}
 
 	/** A new game canvas as the MIDlet builds it, taken by its keys from the title menu to the village map. */
-	static GameState village()
+	static GameState village() throws InterruptedException
 	{
 		GameState game = new GameState(midlet());
 		until(game, 4);

@@ -12,7 +12,7 @@ public class QuestTest
 	}
 
 	@Test
-	public void aTalkStageStartsAtOnePersonAndFinishesAtAnotherWithItsRewards()
+	public void aTalkStageStartsAtOnePersonAndFinishesAtAnotherWithItsRewards() throws Exception
 	{
 		GameState game = Phone.village();
 		Screen map = game.imageBank.otherScreen;
@@ -30,7 +30,7 @@ public class QuestTest
 	}
 
 	@Test
-	public void anItemStageFinishesOnlyWhileItsConditionHoldsAndTakesTheItems()
+	public void anItemStageFinishesOnlyWhileItsConditionHoldsAndTakesTheItems() throws Exception
 	{
 		GameState game = Phone.village();
 		talk(game, "Староста");
@@ -48,7 +48,7 @@ public class QuestTest
 	}
 
 	@Test
-	public void aReanimatorRewardIntoAFullBagIsHeldBackByPurchaseFlowFive()
+	public void aReanimatorRewardIntoAFullBagIsHeldBackByPurchaseFlowFive() throws Exception
 	{
 		GameState game = Phone.village();
 		for(int stage = 0; stage < 3; stage++)
@@ -66,7 +66,7 @@ public class QuestTest
 	}
 
 	@Test
-	public void theQuestTabShowsTheStageUnderWay()
+	public void theQuestTabShowsTheStageUnderWay() throws Exception
 	{
 		GameState game = Phone.village();
 		Phone.press(game, Phone.RSOFT, Phone.RIGHT, Phone.RIGHT);
@@ -94,7 +94,7 @@ public class QuestTest
 	}
 
 	@Test
-	public void checkConditionTestsAtLeastBelowEqualAndRange()
+	public void checkConditionTestsAtLeastBelowEqualAndRange() throws Exception
 	{
 		StageManager quest = Phone.village().quest;
 		int[][] cases = { // type, index, progress, holds
@@ -107,7 +107,7 @@ public class QuestTest
 	}
 
 	@Test
-	public void finishingGivesEachRewardKindAndTakesTheRequiredItems()
+	public void finishingGivesEachRewardKindAndTakesTheRequiredItems() throws Exception
 	{
 		GameState game = Phone.village();
 		StageManager quest = game.quest;

@@ -29,7 +29,7 @@ public class StartTest
 	}
 
 	@Test
-	public void pauseMenuCommandsAndTheirWayBack()
+	public void pauseMenuCommandsAndTheirWayBack() throws Exception
 	{
 		GameState game = Phone.village();
 		Phone.press(game, Phone.LSOFT);
@@ -58,7 +58,7 @@ public class StartTest
 	}
 
 	@Test
-	public void focusWrapsOverTheButtonsAndFireHandsOnTheFocusedCommand()
+	public void focusWrapsOverTheButtonsAndFireHandsOnTheFocusedCommand() throws Exception
 	{
 		GameState game = Phone.village();
 		Phone.press(game, Phone.LSOFT, Phone.UP);
@@ -70,7 +70,7 @@ public class StartTest
 	}
 
 	@Test
-	public void aMessageShowsItsTextUntilAKeyClosesIt()
+	public void aMessageShowsItsTextUntilAKeyClosesIt() throws Exception
 	{
 		GameState game = Phone.village();
 		game.imageBank.showMessage("Проверка", 1);
@@ -82,7 +82,7 @@ public class StartTest
 	}
 
 	@Test
-	public void mapSoftKeysWithThePromptOpenTurnItemsIntoExperienceOrCloseIt()
+	public void mapSoftKeysWithThePromptOpenTurnItemsIntoExperienceOrCloseIt() throws Exception
 	{
 		GameState game = Phone.village();
 		game.inventory[29][1] = 2;
@@ -102,7 +102,7 @@ public class StartTest
 	}
 
 	@Test
-	public void inBattleModeLeftRefillsFromAReanimatorAndRightLeavesForTheVillage()
+	public void inBattleModeLeftRefillsFromAReanimatorAndRightLeavesForTheVillage() throws Exception
 	{
 		GameState game = Phone.village();
 		game.showDialog("Бой", 0, 1);
@@ -127,7 +127,7 @@ public class StartTest
 	}
 
 	@Test
-	public void everyViewLoadsAndDrawsAndItsImagePathsResolveThroughTheLookup()
+	public void everyViewLoadsAndDrawsAndItsImagePathsResolveThroughTheLookup() throws Exception
 	{
 		GameState game = Phone.village();
 		ImageLookup lookup = new ImageLookup(game.imageBank);
