@@ -159,7 +159,7 @@ public final class GameState extends Canvas implements Runnable
 	/** One step of the loop: loading counts to 12, then the queued screen. */
 	final synchronized void tick()
 	{
-		if(screen == 2 || screen == 17 || screen == 20 || screen == 22) {
+		if(loading(screen)) {
 			if(values[0] < 12) {
 				values[0]++;
 			} else if(nextScreen == 4) {
@@ -324,10 +324,16 @@ public final class GameState extends Canvas implements Runnable
 		}
 	}
 
+	/** Screens 2, 17, 20 and 22 show the loading view. */
+	private static boolean loading(int on)
+	{
+		return on == 2 || on == 17 || on == 20 || on == 22;
+	}
+
 	/** The view shown on a screen; on 29 that of the screen the popup was opened from. */
 	private Screen view(int on)
 	{
-		if(on == 2 || on == 17 || on == 20 || on == 22) return imageBank.progressScreen;
+		if(loading(on)) return imageBank.progressScreen;
 		if(on == 4) return imageBank.craftScreen;
 		if(on == 13) return imageBank.otherScreen;
 		if(on == 26) return imageBank.battleScreen;
