@@ -1,7 +1,5 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Image;
-
 /**
  * Holds the loaded UI screens, writes GameState values into their labels and routes their commands
  * back into the game.
@@ -55,8 +53,6 @@ public final class ImageBank {
     public Screen popupScreen;
 
     public ImageBank(GameState gameState) {
-        byte[] directions = new byte[]{-1, 1};
-        byte[] reverseDirections = new byte[]{1, -1};
         // Goods 0, 1 and 2 are kept in inventory slots 0, 1 and 30.
         costIndexes = new byte[]{0, 1, 30};
         scratch = new int[10];
@@ -102,14 +98,12 @@ public final class ImageBank {
         battleScreen = null;
         shopScreen = null;
         game = gameState;
-        ImageBank imageBank = this;
-        imageBank.uiManager = UiManager.create(imageBank);
+        uiManager = UiManager.create(this);
         UiManager.setSize(240, 320);
-        UiManager.setImageLookup(new ImageLookup(imageBank));
-        ImageBank imageBank2 = this;
+        UiManager.setImageLookup(new ImageLookup(this));
         // Only the loading screen is loaded at construction; other screens load on demand.
-        if (null == imageBank2.progressScreen) {
-            imageBank2.progressScreen = imageBank2.uiManager.loadScreen(String.valueOf("/ui/loading.uid"));
+        if (null == progressScreen) {
+            progressScreen = uiManager.loadScreen("/ui/loading.uid");
         }
     }
 
@@ -277,7 +271,7 @@ public final class ImageBank {
                     craftScreen.getLabel(String.valueOf(new StringBuffer().append("label").append(labelIndexes[slot]).toString())).setImage(game.images[craftIndexes[game.values[1]][slot]]);
                     continue;
                 }
-                craftScreen.getLabel(String.valueOf(new StringBuffer().append("label").append(labelIndexes[slot]).toString())).setImage((Image)null);
+                craftScreen.getLabel(String.valueOf(new StringBuffer().append("label").append(labelIndexes[slot]).toString())).setImage(null);
             }
             craftScreen.repaint();
         }
@@ -353,13 +347,13 @@ public final class ImageBank {
      */
     public final void fillPrices(Screen screen, int firstLabel) {
         if (game.inventory[0][1] / 10 == 0) {
-            screen.getLabel(String.valueOf(new StringBuffer().append("label").append(firstLabel).toString())).setImage((Image)null);
+            screen.getLabel(String.valueOf(new StringBuffer().append("label").append(firstLabel).toString())).setImage(null);
         } else {
             screen.getLabel(String.valueOf(new StringBuffer().append("label").append(firstLabel).toString())).setImage(game.statImages[game.inventory[0][1] / 10]);
         }
         screen.getLabel(String.valueOf(new StringBuffer().append("label").append(firstLabel + 1).toString())).setImage(game.statImages[game.inventory[0][1] % 10]);
         if (game.inventory[1][1] / 10 == 0) {
-            screen.getLabel(String.valueOf(new StringBuffer().append("label").append(firstLabel + 2).toString())).setImage((Image)null);
+            screen.getLabel(String.valueOf(new StringBuffer().append("label").append(firstLabel + 2).toString())).setImage(null);
         } else {
             screen.getLabel(String.valueOf(new StringBuffer().append("label").append(firstLabel + 2).toString())).setImage(game.statImages[game.inventory[1][1] / 10]);
         }
@@ -379,7 +373,6 @@ public final class ImageBank {
         if (game.screen == 28) {
             // Item texts are loaded on first use and kept until RSOFT leaves the shop.
             if (null == itemText) {
-                new ResourceReader(this.getClass().getResourceAsStream("/rwjx/daoju.txt"));
                 itemText = ResourceReader.load("/rwjx/daoju.txt");
             }
             Form form = ((FormScreen)shopScreen).getForm();
@@ -523,7 +516,7 @@ public final class ImageBank {
                     for (int stat = 0; stat < 3; ++stat) {
                         form.getLabel(String.valueOf(new StringBuffer().append("label").append(stat + 44).toString())).setText("");
                     }
-                    form.getLabel("label76").setImage((Image)null);
+                    form.getLabel("label76").setImage(null);
                     form.getLabel("label49").setText("");
                     form.getLabel("textbox0").setText("");
                 } else {
@@ -635,13 +628,11 @@ public final class ImageBank {
             imageBank.storyText = null;
             // Story texts come in files of ten quests each. Quest 23 reads "/rwjx/2.txt" and takes
             // row 3.
-            new ResourceReader(imageBank.getClass().getResourceAsStream(String.valueOf(new StringBuffer().append("/rwjx/").append(imageBank.game.quest.activeStage / 10).append(".txt").toString())));
             imageBank.storyText = ResourceReader.load(String.valueOf(new StringBuffer().append("/rwjx/").append(imageBank.game.quest.activeStage / 10).append(".txt").toString()));
             imageBank.infoTexts[5] = imageBank.storyText[imageBank.game.quest.activeStage % 10][0];
         }
         // Item texts are reloaded here even when no quest is selected.
         itemText = null;
-        new ResourceReader(this.getClass().getResourceAsStream("/rwjx/daoju.txt"));
         itemText = ResourceReader.load("/rwjx/daoju.txt");
     }
 
@@ -660,8 +651,7 @@ public final class ImageBank {
         } else {
             game.screen = 13;
             game.popupOpen = false;
-            ImageBank imageBank = this;
-            imageBank.screen = null;
+            screen = null;
         }
     }
 
@@ -795,27 +785,18 @@ public final class ImageBank {
                     }
                 } else {
                     if (game.level < 50) {
-                        GameState gameState;
-                        GameState gameState2;
-                        GameState gameState3;
-                        gameState = game;
                         // Slots 29 and 31 to 34 convert into experience at 100 to 500 per item.
                         // Two of slot 29 plus one of slot 34 give 700.
-                        gameState.exp += game.inventory[29][1] * 100;
-                        gameState2 = game;
-                        gameState2.exp += game.inventory[31][1] * 200;
-                        gameState3 = game;
-                        gameState3.exp += game.inventory[32][1] * 300;
-                        GameState gameState4 = game;
-                        gameState4.exp += game.inventory[33][1] * 400;
-                        GameState gameState5 = game;
-                        gameState5.exp += game.inventory[34][1] * 500;
+                        game.exp += game.inventory[29][1] * 100;
+                        game.exp += game.inventory[31][1] * 200;
+                        game.exp += game.inventory[32][1] * 300;
+                        game.exp += game.inventory[33][1] * 400;
+                        game.exp += game.inventory[34][1] * 500;
                     }
-                    imageBank = this;
                     // The total is computed from the counts before they are zeroed below, so this
                     // message must stay ahead of the reset. At level 50 the items are still
                     // cleared and reported, but no experience is added.
-                    imageBank.showMessage(String.valueOf(new StringBuffer().append("\u041f\u0440\u0438\u043e\u0431\u0440\u0435\u0442\u0435\u043d \u043e\u043f\u044b\u0442 ").append(game.inventory[29][1] * 100 + game.inventory[31][1] * 200 + game.inventory[32][1] * 300 + game.inventory[33][1] * 400 + game.inventory[34][1] * 500).toString()), 1);
+                    showMessage(String.valueOf(new StringBuffer().append("\u041f\u0440\u0438\u043e\u0431\u0440\u0435\u0442\u0435\u043d \u043e\u043f\u044b\u0442 ").append(game.inventory[29][1] * 100 + game.inventory[31][1] * 200 + game.inventory[32][1] * 300 + game.inventory[33][1] * 400 + game.inventory[34][1] * 500).toString()), 1);
                     game.inventory[29][1] = 0;
                     game.inventory[31][1] = 0;
                     game.inventory[32][1] = 0;
@@ -860,7 +841,6 @@ public final class ImageBank {
                 imageBank.game.values[1] = 0;
                 imageBank.scrollTop = 0;
                 imageBank.game.screen = 13;
-                ImageBank imageBank2 = imageBank;
                 imageBank.screen = null;
             }
             if (imageBank.selectedWeapon >= 0) {
@@ -898,7 +878,6 @@ public final class ImageBank {
             if (command.equals("RSOFT") || command.equals("\u041f\u0440\u043e\u0434\u043e\u043b\u0436\u0438\u0442\u044c")) {
                 game.screen = 13;
                 game.popupOpen = false;
-                imageBank = this;
                 screen = null;
                 return;
             }
@@ -945,13 +924,11 @@ public final class ImageBank {
                         game.screen = 14;
                         setScreen("pause.uid");
                     } else {
-                        imageBank = this;
-                        imageBank.screen = null;
+                        screen = null;
                         game.goBack(1);
                     }
                 } else {
-                    imageBank = this;
-                    imageBank.screen = null;
+                    screen = null;
                     game.goBack(1);
                 }
             }
@@ -966,8 +943,7 @@ public final class ImageBank {
                 scrollTop = 0;
             } else if (game.screen == 27) {
                 game.refresh();
-                imageBank = this;
-                imageBank.screen = null;
+                screen = null;
             }
             game.screen = 13;
         }
@@ -989,20 +965,20 @@ public final class ImageBank {
         // behind.
         int cell = 0;
         while (cell < countLabelIds[group].length) {
-            screen.getLabel(countLabelIds[group][cell]).setImage((Image)null);
+            screen.getLabel(countLabelIds[group][cell]).setImage(null);
             screen.getLabel(countLabelIds[group][cell]).setAlignment(0);
             ++cell;
         }
         if (group == 0) {
             int row = 0;
             while (row < rowLabelIds[0].length) {
-                screen.getLabel(rowLabelIds[0][row]).setImage((Image)null);
+                screen.getLabel(rowLabelIds[0][row]).setImage(null);
                 ++row;
             }
         } else {
             int row = 0;
             while (row < rowLabelIds[1].length) {
-                screen.getLabel(rowLabelIds[1][row]).setImage((Image)null);
+                screen.getLabel(rowLabelIds[1][row]).setImage(null);
                 ++row;
             }
         }
@@ -1076,13 +1052,11 @@ public final class ImageBank {
     public final void moveCursor(int maxOffset) {
         if (game.lastKey == 50 || game.lastKey == -1) {
             game.refresh();
-            GameState gameState = game;
-            gameState.values[1] = gameState.values[1] - 1;
+            --game.values[1];
             // Moving up from 0 wraps to the last item and scrolls so that item is the bottom row.
             // With 8 items and maxOffset 4, index 7 is selected and scrollTop becomes 3.
             if (game.values[1] < 0) {
-                GameState gameState2 = game;
-                gameState2.values[1] = items.size() - 1;
+                game.values[1] = items.size() - 1;
                 scrollTop = game.values[1] - maxOffset;
                 if (scrollTop < 0) {
                     scrollTop = 0;
@@ -1092,8 +1066,7 @@ public final class ImageBank {
             }
         } else if (game.lastKey == 56 || game.lastKey == -2) {
             game.refresh();
-            GameState gameState = game;
-            gameState.values[1] = gameState.values[1] + 1;
+            ++game.values[1];
             // Moving down past the end wraps to the first item and the top of the list.
             if (game.values[1] >= items.size()) {
                 game.values[1] = 0;
