@@ -588,48 +588,47 @@ public final class ImageBank {
         }
         battleScreen.index = (byte)tab;
         clearLists(0);
-        ImageBank imageBank = this;
         if (game.quest.activeStage != -1) {
-            imageBank.infoTexts = null;
-            imageBank.infoTexts = new String[6];
-            // If questData[selected][6] is -1, the line names the NPC from column 4. Otherwise
+            infoTexts = null;
+            infoTexts = new String[6];
+            // If stages[activeStage][6] is -1, the line names the NPC from column 4. Otherwise
             // column 7 picks the form: 0 to 30 gives an item count, 31 gives a kill count read
-            // from questCounts[31], and anything above 31 gives one fixed text.
-            if (imageBank.game.quest.stages[imageBank.game.quest.activeStage][6] == -1) {
-                imageBank.infoTexts[0] = String.valueOf(new StringBuffer().append("\u041f\u043e\u0433\u043e\u0432\u043e\u0440\u0438\u0442\u044c \u0441 ").append(imageBank.npcNames[imageBank.game.quest.stages[imageBank.game.quest.activeStage][4]]).append(" !").toString());
-            } else if (imageBank.game.quest.stages[imageBank.game.quest.activeStage][7] <= 30) {
-                imageBank.infoTexts[0] = String.valueOf(new StringBuffer().append(imageBank.game.itemNames[imageBank.game.quest.stages[imageBank.game.quest.activeStage][7]]).append(" ").append(imageBank.game.quest.progress[imageBank.game.quest.stages[imageBank.game.quest.activeStage][7]]).append("/").append(imageBank.game.quest.conditions[imageBank.game.quest.stages[imageBank.game.quest.activeStage][7]][imageBank.game.quest.stages[imageBank.game.quest.activeStage][8]][1]).toString());
-            } else if (imageBank.game.quest.stages[imageBank.game.quest.activeStage][7] == 31) {
-                imageBank.infoTexts[0] = String.valueOf(new StringBuffer().append(imageBank.enemyNames[imageBank.game.quest.conditions[imageBank.game.quest.stages[imageBank.game.quest.activeStage][7]][imageBank.game.quest.stages[imageBank.game.quest.activeStage][8]][2]]).append(" ").append(imageBank.game.quest.progress[31]).append("/").append(imageBank.game.quest.conditions[imageBank.game.quest.stages[imageBank.game.quest.activeStage][7]][imageBank.game.quest.stages[imageBank.game.quest.activeStage][8]][1]).toString());
+            // from progress[31], and anything above 31 gives one fixed text.
+            if (game.quest.stages[game.quest.activeStage][6] == -1) {
+                infoTexts[0] = String.valueOf(new StringBuffer().append("\u041f\u043e\u0433\u043e\u0432\u043e\u0440\u0438\u0442\u044c \u0441 ").append(npcNames[game.quest.stages[game.quest.activeStage][4]]).append(" !").toString());
+            } else if (game.quest.stages[game.quest.activeStage][7] <= 30) {
+                infoTexts[0] = String.valueOf(new StringBuffer().append(game.itemNames[game.quest.stages[game.quest.activeStage][7]]).append(" ").append(game.quest.progress[game.quest.stages[game.quest.activeStage][7]]).append("/").append(game.quest.conditions[game.quest.stages[game.quest.activeStage][7]][game.quest.stages[game.quest.activeStage][8]][1]).toString());
+            } else if (game.quest.stages[game.quest.activeStage][7] == 31) {
+                infoTexts[0] = String.valueOf(new StringBuffer().append(enemyNames[game.quest.conditions[game.quest.stages[game.quest.activeStage][7]][game.quest.stages[game.quest.activeStage][8]][2]]).append(" ").append(game.quest.progress[31]).append("/").append(game.quest.conditions[game.quest.stages[game.quest.activeStage][7]][game.quest.stages[game.quest.activeStage][8]][1]).toString());
             } else {
-                imageBank.infoTexts[0] = "\u041f\u043e\u0434\u043d\u044f\u0442\u044c \u0443\u0440\u043e\u0432\u0435\u043d\u044c \u043e\u0440\u0443\u0436\u0438\u044f";
+                infoTexts[0] = "\u041f\u043e\u0434\u043d\u044f\u0442\u044c \u0443\u0440\u043e\u0432\u0435\u043d\u044c \u043e\u0440\u0443\u0436\u0438\u044f";
             }
-            if (imageBank.game.quest.stages[imageBank.game.quest.activeStage][4] != -1) {
-                imageBank.infoTexts[1] = imageBank.npcNames[imageBank.game.quest.stages[imageBank.game.quest.activeStage][4]];
+            if (game.quest.stages[game.quest.activeStage][4] != -1) {
+                infoTexts[1] = npcNames[game.quest.stages[game.quest.activeStage][4]];
             }
-            if (imageBank.game.quest.stageRewards[imageBank.game.quest.activeStage].length > 1) {
+            if (game.quest.stageRewards[game.quest.activeStage].length > 1) {
                 // rewards are stored as (stat, amount) pairs after the first entry
-                for (int entry = 0; entry < imageBank.game.quest.stageRewards[imageBank.game.quest.activeStage].length; ++entry) {
+                for (int entry = 0; entry < game.quest.stageRewards[game.quest.activeStage].length; ++entry) {
                     if (entry % 2 != 1) continue;
                     // Pairs land at infoTexts[2 + entry / 2]: entry 1 fills index 2, entry 3 fills
                     // index 3, and entry 5 fills index 4. At most three pairs fit before index 5,
                     // which holds the story text.
-                    imageBank.infoTexts[2 + entry / 2] = String.valueOf(new StringBuffer().append(imageBank.statNames[imageBank.game.quest.stageRewards[imageBank.game.quest.activeStage][entry]]).append(" ").append(imageBank.game.quest.stageRewards[imageBank.game.quest.activeStage][entry + 1]).toString());
+                    infoTexts[2 + entry / 2] = String.valueOf(new StringBuffer().append(statNames[game.quest.stageRewards[game.quest.activeStage][entry]]).append(" ").append(game.quest.stageRewards[game.quest.activeStage][entry + 1]).toString());
                 }
             }
             // Reward lines left unfilled become empty strings rather than staying null.
             int line = 0;
             while (line < 3) {
-                if (null == imageBank.infoTexts[line + 2]) {
-                    imageBank.infoTexts[line + 2] = "";
+                if (null == infoTexts[line + 2]) {
+                    infoTexts[line + 2] = "";
                 }
                 ++line;
             }
-            imageBank.storyText = null;
+            storyText = null;
             // Story texts come in files of ten quests each. Quest 23 reads "/rwjx/2.txt" and takes
             // row 3.
-            imageBank.storyText = ResourceReader.load(String.valueOf(new StringBuffer().append("/rwjx/").append(imageBank.game.quest.activeStage / 10).append(".txt").toString()));
-            imageBank.infoTexts[5] = imageBank.storyText[imageBank.game.quest.activeStage % 10][0];
+            storyText = ResourceReader.load(String.valueOf(new StringBuffer().append("/rwjx/").append(game.quest.activeStage / 10).append(".txt").toString()));
+            infoTexts[5] = storyText[game.quest.activeStage % 10][0];
         }
         // Item texts are reloaded here even when no quest is selected.
         itemText = null;
@@ -825,50 +824,49 @@ public final class ImageBank {
             }
         }
         if (game.screen == 28) {
-            imageBank = this;
-            imageBank.selectedWeapon = -1;
+            selectedWeapon = -1;
             // The three goods commands map to selectedWeapon 0 to 2. costIndexes turns that into
             // inventory slots 0, 1 and 30.
             if (command.equals("\u041a\u0440\u043e\u0432\u044c")) {
-                imageBank.selectedWeapon = 0;
+                selectedWeapon = 0;
             } else if (command.equals("\u0413\u0430\u0437")) {
-                imageBank.selectedWeapon = 1;
+                selectedWeapon = 1;
             } else if (command.equals("\u041a\u043e\u043c\u043f\u043b\u0435\u043a\u0441")) {
-                imageBank.selectedWeapon = 2;
+                selectedWeapon = 2;
             } else if (command.equals("RSOFT")) {
-                imageBank.itemText = null;
-                imageBank.game.refresh();
-                imageBank.game.values[1] = 0;
-                imageBank.scrollTop = 0;
-                imageBank.game.screen = 13;
-                imageBank.screen = null;
+                itemText = null;
+                game.refresh();
+                game.values[1] = 0;
+                scrollTop = 0;
+                game.screen = 13;
+                screen = null;
             }
-            if (imageBank.selectedWeapon >= 0) {
-                if (imageBank.costIndexes[imageBank.selectedWeapon] != 2) {
-                    imageBank.game.sms.selectCell(imageBank.costIndexes[imageBank.selectedWeapon], 1, -1);
+            if (selectedWeapon >= 0) {
+                if (costIndexes[selectedWeapon] != 2) {
+                    game.sms.selectCell(costIndexes[selectedWeapon], 1, -1);
                 } else {
-                    imageBank.game.sms.selectCell(30, 1, -1);
+                    game.sms.selectCell(30, 1, -1);
                 }
                 // selectCell may move the game to screen 29, and the purchase is offered only if
                 // it did not.
-                if (imageBank.game.screen != 29) {
+                if (game.screen != 29) {
                     // prices[0] is indexed by goods number, not by inventory slot. Without enough
                     // gold, flow 3 starts instead.
-                    if (imageBank.game.gold >= imageBank.prices[0][imageBank.selectedWeapon]) {
-                        if (!imageBank.game.unlocked) {
-                            imageBank.selectedItem = imageBank.costIndexes[imageBank.selectedWeapon];
+                    if (game.gold >= prices[0][selectedWeapon]) {
+                        if (!game.unlocked) {
+                            selectedItem = costIndexes[selectedWeapon];
                             // The quantity dialog opens only while the slot holds fewer than 99.
                             // pendingAction 1 is set for when the dialog answers.
-                            if (imageBank.game.inventory[imageBank.selectedItem][1] < 99) {
-                                imageBank.game.showDialog("\u0421\u0443\u043c\u043c\u0430", 100, 0);
-                                imageBank.game.pendingAction = 1;
+                            if (game.inventory[selectedItem][1] < 99) {
+                                game.showDialog("\u0421\u0443\u043c\u043c\u0430", 100, 0);
+                                game.pendingAction = 1;
                             } else {
-                                imageBank.showMessage("\u0417\u0430\u043f\u043e\u043b\u043d\u0435\u043d\u043e!", 1);
+                                showMessage("\u0417\u0430\u043f\u043e\u043b\u043d\u0435\u043d\u043e!", 1);
                             }
                         }
                     } else {
-                        imageBank.game.sms.startSmsFlow(3);
-                        imageBank.selectedCost = 0;
+                        game.sms.startSmsFlow(3);
+                        selectedCost = 0;
                     }
                 }
             }
