@@ -26,18 +26,18 @@ public final class ImageBank {
     private String[] statNames;
     private String[] locationNames;
     private String[] cracksText;
-    private String[] labelIds;
-    private String[][] rowLabelIds;
-    private String[][] priceLabelIds;
-    private String[][] countLabelIds;
+    private String[] priceLabelIds;
+    private String[][] iconLabelIds;
+    private String[][] nameLabelIds;
+    private String[][] cursorLabelIds;
     private byte[][] statLabelNums;
     short[][] prices;
     private int shopMode;
     private String[] infoTexts;
     private String[][] storyText;
     private String[][] itemText;
-    private String[] craftLines;
-    private int craftCount;
+    private String[] enemyLines;
+    private int enemyCount;
     private int attack;
     private int totalDamage;
     int selectedWeapon;
@@ -81,15 +81,15 @@ public final class ImageBank {
                 "\u0414\u0432\u043e\u0440\u0435\u0446"};
         cracksText = new String[]{"2 \u0442\u0440\u0435\u0449\u0438\u043d\u0430", "4 \u0442\u0440\u0435\u0449\u0438\u043d\u0430",
                 "6-\u0431\u0440\u0435\u0439\u043a", "4 \u0442\u0440\u0435\u0449\u0438\u043d\u0430"};
-        labelIds = new String[]{"label36", "label45", "label54", "label63", "label72"};
-        rowLabelIds = new String[][]{{"label126", "label127", "label128", "label129", "label130", "label131"}, {"label90", "label91", "label92", "label93", "label94"}};
-        priceLabelIds = new String[][]{{"label70", "label81", "label90", "label99", "label108", "label117"}, {"label41", "label50", "label59", "label68", "label77"}};
-        countLabelIds = new String[][]{{"label133", "label134", "label135", "label136", "label137", "label138"}, {"label97", "label98", "label99", "label100", "label101"}};
+        priceLabelIds = new String[]{"label36", "label45", "label54", "label63", "label72"};
+        iconLabelIds = new String[][]{{"label126", "label127", "label128", "label129", "label130", "label131"}, {"label90", "label91", "label92", "label93", "label94"}};
+        nameLabelIds = new String[][]{{"label70", "label81", "label90", "label99", "label108", "label117"}, {"label41", "label50", "label59", "label68", "label77"}};
+        cursorLabelIds = new String[][]{{"label133", "label134", "label135", "label136", "label137", "label138"}, {"label97", "label98", "label99", "label100", "label101"}};
         statLabelNums = new byte[][]{{44, 45, 46, 49}, {53, 54, 55, 56}};
         // prices[0] is indexed by goods number 0 to 2. prices[1] is indexed by item id and holds
         // ten times the shown price.
         prices = new short[][]{{100, 100, 9999}, {100, 100, 60, 80, 70, 120, 100, 110, 160, 150, 140, 200, 180, 190, 220, 240, 230, 300, 600, 850, 1300, 1800, 50, 90, 130, 170, 210, 0, 250, 0, 9999, 0, 0, 0, 0}};
-        craftLines = new String[3];
+        enemyLines = new String[3];
         selectedWeapon = -1;
         screen = null;
         otherScreen = null;
@@ -297,44 +297,44 @@ public final class ImageBank {
             // The label8 value grows by 10 per stage after the first: stage 1 shows 0 and stage 7
             // shows 60.
             screen.getLabel("label8").setText(String.valueOf(new StringBuffer().append("\u041f\u0443\u0442\u0435\u0448\u0435\u0441\u0442\u0432\u0438\u0435 ").append((game.stage - 1) * 10).append(" \u0437\u043e\u043b.").toString()));
-            craftLines = null;
-            craftLines = new String[3];
+            enemyLines = null;
+            enemyLines = new String[3];
             for (int line = 0; line < 3; ++line) {
-                craftLines[line] = "";
+                enemyLines[line] = "";
             }
             // At most three names fit on label7, and further entries in the stage's type list are
             // ignored.
-            craftCount = game.enemyTypes[game.stage - 1].length;
-            if (craftCount > 3) {
-                craftCount = 3;
+            enemyCount = game.enemyTypes[game.stage - 1].length;
+            if (enemyCount > 3) {
+                enemyCount = 3;
             }
             // A special flag of 4 forces three lines and presets the third to enemyNames[18]. The
             // loop below still visits line 2 and replaces that text if the stage lists a third
             // shown type there.
             if (game.specialFlags[game.stage - 1] == 4) {
-                craftCount = 3;
-                craftLines[2] = enemyNames[18];
+                enemyCount = 3;
+                enemyLines[2] = enemyNames[18];
             }
             int line = 0;
-            while (line < craftCount) {
+            while (line < enemyCount) {
                 // Types 14, 15 and anything above 16 get no name. Their line stays empty but still
                 // keeps its place and separators in the joined text.
                 if (!(game.enemyTypes[game.stage - 1][line] == 14 || game.enemyTypes[game.stage - 1][line] == 15 || game.enemyTypes[game.stage - 1][line] > 16)) {
                     // On stage 6 every shown slot reads enemyNames[17], whatever type is listed.
                     if (game.stage == 6) {
-                        craftLines[line] = enemyNames[17];
+                        enemyLines[line] = enemyNames[17];
                     } else {
-                        craftLines[line] = enemyNames[game.enemyTypes[game.stage - 1][line]];
+                        enemyLines[line] = enemyNames[game.enemyTypes[game.stage - 1][line]];
                     }
                 }
                 ++line;
             }
-            if (craftCount == 1) {
-                screen.getLabel("label7").setText(craftLines[0]);
-            } else if (craftCount == 2) {
-                screen.getLabel("label7").setText(String.valueOf(new StringBuffer().append(craftLines[0]).append("  ").append(craftLines[1]).toString()));
-            } else if (craftCount == 3) {
-                screen.getLabel("label7").setText(String.valueOf(new StringBuffer().append(craftLines[0]).append("  ").append(craftLines[1]).append("  ").append(craftLines[2]).toString()));
+            if (enemyCount == 1) {
+                screen.getLabel("label7").setText(enemyLines[0]);
+            } else if (enemyCount == 2) {
+                screen.getLabel("label7").setText(String.valueOf(new StringBuffer().append(enemyLines[0]).append("  ").append(enemyLines[1]).toString()));
+            } else if (enemyCount == 3) {
+                screen.getLabel("label7").setText(String.valueOf(new StringBuffer().append(enemyLines[0]).append("  ").append(enemyLines[1]).append("  ").append(enemyLines[2]).toString()));
             }
         }
     }
@@ -962,40 +962,40 @@ public final class ImageBank {
         // Markers and icons are cleared on every row first, so a shorter list leaves no stale row
         // behind.
         int cell = 0;
-        while (cell < countLabelIds[group].length) {
-            screen.getLabel(countLabelIds[group][cell]).setImage(null);
-            screen.getLabel(countLabelIds[group][cell]).setAlignment(0);
+        while (cell < cursorLabelIds[group].length) {
+            screen.getLabel(cursorLabelIds[group][cell]).setImage(null);
+            screen.getLabel(cursorLabelIds[group][cell]).setAlignment(0);
             ++cell;
         }
         if (group == 0) {
             int row = 0;
-            while (row < rowLabelIds[0].length) {
-                screen.getLabel(rowLabelIds[0][row]).setImage(null);
+            while (row < iconLabelIds[0].length) {
+                screen.getLabel(iconLabelIds[0][row]).setImage(null);
                 ++row;
             }
         } else {
             int row = 0;
-            while (row < rowLabelIds[1].length) {
-                screen.getLabel(rowLabelIds[1][row]).setImage(null);
+            while (row < iconLabelIds[1].length) {
+                screen.getLabel(iconLabelIds[1][row]).setImage(null);
                 ++row;
             }
         }
         int index = scrollTop;
         while (index < visibleCount) {
             int[] entry = (int[])items.elementAt(index);
-            screen.getLabel(rowLabelIds[group][index - scrollTop]).setImage(game.itemImages[entry[0]]);
+            screen.getLabel(iconLabelIds[group][index - scrollTop]).setImage(game.itemImages[entry[0]]);
             if (group == 0) {
-                screen.getLabel(priceLabelIds[group][index - scrollTop]).setText(String.valueOf(new StringBuffer().append(game.itemNames[entry[0]]).append(" x ").append(entry[1]).toString()));
+                screen.getLabel(nameLabelIds[group][index - scrollTop]).setText(String.valueOf(new StringBuffer().append(game.itemNames[entry[0]]).append(" x ").append(entry[1]).toString()));
             } else {
-                screen.getLabel(priceLabelIds[group][index - scrollTop]).setText(game.itemNames[entry[0]]);
+                screen.getLabel(nameLabelIds[group][index - scrollTop]).setText(game.itemNames[entry[0]]);
                 // Prices are stored at ten times the shown value, so 230 shows as 23.
-                screen.getLabel(labelIds[index - scrollTop]).setText(Integer.toString(prices[1][entry[0]] / 10));
+                screen.getLabel(priceLabelIds[index - scrollTop]).setText(Integer.toString(prices[1][entry[0]] / 10));
             }
             // values[1] is an absolute list index, so the marker and description appear only while
             // the selection is inside the visible window.
             if (index == game.values[1]) {
-                screen.getLabel(countLabelIds[group][index - scrollTop]).setImage(game.cellImages[9]);
-                screen.getLabel(countLabelIds[group][index - scrollTop]).setAlignment(2);
+                screen.getLabel(cursorLabelIds[group][index - scrollTop]).setImage(game.cellImages[9]);
+                screen.getLabel(cursorLabelIds[group][index - scrollTop]).setAlignment(2);
                 screen.getLabel("textbox0").setText(itemText[entry[0]][0]);
                 if (group == 1) {
                     selectedItem = entry[0];
@@ -1021,13 +1021,13 @@ public final class ImageBank {
         if (page == 1) {
             if (null != shopScreen) {
                 int label = 0;
-                while (label < priceLabelIds[1].length) {
-                    ((FormScreen)shopScreen).getScreen(1).getLabel(priceLabelIds[1][label]).setText("");
+                while (label < nameLabelIds[1].length) {
+                    ((FormScreen)shopScreen).getScreen(1).getLabel(nameLabelIds[1][label]).setText("");
                     ++label;
                 }
                 int priceLabel = 0;
-                while (priceLabel < labelIds.length) {
-                    ((FormScreen)shopScreen).getScreen(1).getLabel(labelIds[priceLabel]).setText("");
+                while (priceLabel < priceLabelIds.length) {
+                    ((FormScreen)shopScreen).getScreen(1).getLabel(priceLabelIds[priceLabel]).setText("");
                     ++priceLabel;
                 }
                 ((FormScreen)shopScreen).getScreen(1).getLabel("textbox0").setText("");
@@ -1035,8 +1035,8 @@ public final class ImageBank {
             }
         } else if (page == 0 && null != battleScreen) {
             int label = 0;
-            while (label < priceLabelIds[0].length) {
-                ((FormScreen)battleScreen).getScreen(0).getLabel(priceLabelIds[0][label]).setText("");
+            while (label < nameLabelIds[0].length) {
+                ((FormScreen)battleScreen).getScreen(0).getLabel(nameLabelIds[0][label]).setText("");
                 ++label;
             }
             ((FormScreen)battleScreen).getScreen(0).getLabel("textbox0").setText("");
