@@ -211,9 +211,9 @@ public final class GameState extends Canvas implements Runnable
 			screen = 4;
 			values[1] = 0;
 			imageBank.screen = null;
-			if(null == imageBank.craftScreen)
-				imageBank.craftScreen = imageBank.uiManager.loadScreen("/ui/menu.uid");
-			imageBank.craftScreen.selectedIndex = 0;
+			if(null == imageBank.menuScreen)
+				imageBank.menuScreen = imageBank.uiManager.loadScreen("/ui/menu.uid");
+			imageBank.menuScreen.selectedIndex = 0;
 		}
 	}
 
@@ -254,7 +254,7 @@ public final class GameState extends Canvas implements Runnable
 	final synchronized void refresh()
 	{
 		imageBank.updateProgress();
-		imageBank.updateCraftSlots();
+		imageBank.updateMenuSlots();
 		imageBank.updateScreenLabels();
 		imageBank.updateStageLabels();
 		imageBank.updateWeapon();
@@ -334,7 +334,7 @@ public final class GameState extends Canvas implements Runnable
 	private Screen view(int on)
 	{
 		if(loading(on)) return imageBank.progressScreen;
-		if(on == 4) return imageBank.craftScreen;
+		if(on == 4) return imageBank.menuScreen;
 		if(on == 13) return imageBank.otherScreen;
 		if(on == 26) return imageBank.battleScreen;
 		if(on == 28) return imageBank.shopScreen;

@@ -13,10 +13,10 @@ public final class ImageBank {
     int selectedItem;
     private byte[] labelIndexes = new byte[]{2, 3, 6};
     /**
-     * One row per value of game.values[1] on the craft screen. Each entry is an image index, or -1
+     * One row per value of game.values[1] on the title menu. Each entry is an image index, or -1
      * for an empty slot.
      */
-    private byte[][] craftIndexes = new byte[][]{{47, 8, -1}, {14, 8, -1}, {-1, -1, 9}, {-1, -1, 12}, {-1, -1, 13}, {11, 8, -1}};
+    private byte[][] menuImageIndexes = new byte[][]{{47, 8, -1}, {14, 8, -1}, {-1, -1, 9}, {-1, -1, 12}, {-1, -1, 13}, {11, 8, -1}};
     private byte[] costIndexes;
     private int[] scratch;
     private String[] weaponNames;
@@ -46,7 +46,7 @@ public final class ImageBank {
     public UiManager uiManager;
     public Screen screen;
     public Screen otherScreen;
-    public Screen craftScreen;
+    public Screen menuScreen;
     public Screen progressScreen;
     public Screen battleScreen;
     public Screen shopScreen;
@@ -93,7 +93,7 @@ public final class ImageBank {
         selectedWeapon = -1;
         screen = null;
         otherScreen = null;
-        craftScreen = null;
+        menuScreen = null;
         progressScreen = null;
         battleScreen = null;
         shopScreen = null;
@@ -262,18 +262,18 @@ public final class ImageBank {
         game.update();
     }
 
-    public final void updateCraftSlots() {
-        if (game.screen == 4 && game.subScreen == 2 && null != craftScreen) {
+    public final void updateMenuSlots() {
+        if (game.screen == 4 && game.subScreen == 2 && null != menuScreen) {
             for (int slot = 0; slot < 3; ++slot) {
-                // values[1] picks a craftIndexes row and must be 0 to 5 here. A -1 entry clears
+                // values[1] picks a menuImageIndexes row and must be 0 to 5 here. A -1 entry clears
                 // the image instead of indexing images.
-                if (craftIndexes[game.values[1]][slot] != -1) {
-                    craftScreen.getLabel(String.valueOf(new StringBuffer().append("label").append(labelIndexes[slot]).toString())).setImage(game.images[craftIndexes[game.values[1]][slot]]);
+                if (menuImageIndexes[game.values[1]][slot] != -1) {
+                    menuScreen.getLabel(String.valueOf(new StringBuffer().append("label").append(labelIndexes[slot]).toString())).setImage(game.images[menuImageIndexes[game.values[1]][slot]]);
                     continue;
                 }
-                craftScreen.getLabel(String.valueOf(new StringBuffer().append("label").append(labelIndexes[slot]).toString())).setImage(null);
+                menuScreen.getLabel(String.valueOf(new StringBuffer().append("label").append(labelIndexes[slot]).toString())).setImage(null);
             }
-            craftScreen.repaint();
+            menuScreen.repaint();
         }
     }
 

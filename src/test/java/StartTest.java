@@ -16,9 +16,9 @@ public class StartTest
 			assertEquals("100", Phone.text(game.imageBank.progressScreen, "progress0"));
 			Phone.press(game, Phone.DOWN, Phone.DOWN);
 			assertEquals(2, game.values[1]);
-			assertNull(game.imageBank.craftScreen.getLabel("label2").getImage());
+			assertNull(game.imageBank.menuScreen.getLabel("label2").getImage());
 			Phone.press(game, Phone.UP);
-			assertSame(game.images[14], game.imageBank.craftScreen.getLabel("label2").getImage());
+			assertSame(game.images[14], game.imageBank.menuScreen.getLabel("label2").getImage());
 			Phone.press(game, Phone.FIRE);
 			assertEquals(31, game.section);
 			assertEquals(0, game.mode);
@@ -51,7 +51,7 @@ public class StartTest
 		assertEquals(4, game.screen);
 		assertEquals(1, game.mode);
 		// Help opened from the title menu goes back there.
-		Phone.choose(game, game.imageBank.craftScreen, "Помощь");
+		Phone.choose(game, game.imageBank.menuScreen, "Помощь");
 		assertEquals(6, game.screen);
 		Phone.press(game, Phone.RSOFT);
 		assertEquals(4, game.screen);
