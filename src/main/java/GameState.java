@@ -440,7 +440,7 @@ public final class GameState extends Canvas implements Runnable
 	/** Answers the shop's "Сумма" prompt: buys the number typed if the gold covers it. */
 	private void buy()
 	{
-		int cost = imageBank.prices[0][imageBank.selectedWeapon] * dialogInput;
+		int cost = imageBank.prices[0][imageBank.selectedGoods] * dialogInput;
 		update();
 		if(gold < cost) {
 			imageBank.showMessage("\u041d\u0435 \u0445\u0432\u0430\u0442\u0430\u0435\u0442 \u0437\u043e\u043b\u043e\u0442\u0430!", 1);

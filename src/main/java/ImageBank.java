@@ -17,7 +17,7 @@ public final class ImageBank {
      * for an empty slot.
      */
     private byte[][] menuImageIndexes = new byte[][]{{47, 8, -1}, {14, 8, -1}, {-1, -1, 9}, {-1, -1, 12}, {-1, -1, 13}, {11, 8, -1}};
-    private byte[] costIndexes;
+    private byte[] goodsSlots;
     private int[] scratch;
     private String[] weaponNames;
     String[] enemyNames;
@@ -40,7 +40,7 @@ public final class ImageBank {
     private int enemyCount;
     private int attack;
     private int totalDamage;
-    int selectedWeapon;
+    int selectedGoods;
     int soundIndex;
     private int freeSlots;
     public UiManager uiManager;
@@ -54,7 +54,7 @@ public final class ImageBank {
 
     public ImageBank(GameState gameState) {
         // Goods 0, 1 and 2 are kept in inventory slots 0, 1 and 30.
-        costIndexes = new byte[]{0, 1, 30};
+        goodsSlots = new byte[]{0, 1, 30};
         scratch = new int[10];
         weaponNames = new String[]{"\u041a\u0438\u043d\u0436\u0430\u043b",
                 "\u0413\u0430\u043d \u0426\u0437\u044f\u043d \u0426\u0437\u044f\u043d\u044c",
@@ -90,7 +90,7 @@ public final class ImageBank {
         // ten times the shown price.
         prices = new short[][]{{100, 100, 9999}, {100, 100, 60, 80, 70, 120, 100, 110, 160, 150, 140, 200, 180, 190, 220, 240, 230, 300, 600, 850, 1300, 1800, 50, 90, 130, 170, 210, 0, 250, 0, 9999, 0, 0, 0, 0}};
         enemyLines = new String[3];
-        selectedWeapon = -1;
+        selectedGoods = -1;
         screen = null;
         otherScreen = null;
         menuScreen = null;
@@ -824,15 +824,15 @@ public final class ImageBank {
             }
         }
         if (game.screen == 28) {
-            selectedWeapon = -1;
-            // The three goods commands map to selectedWeapon 0 to 2. costIndexes turns that into
+            selectedGoods = -1;
+            // The three goods commands map to selectedGoods 0 to 2. goodsSlots turns that into
             // inventory slots 0, 1 and 30.
             if (command.equals("\u041a\u0440\u043e\u0432\u044c")) {
-                selectedWeapon = 0;
+                selectedGoods = 0;
             } else if (command.equals("\u0413\u0430\u0437")) {
-                selectedWeapon = 1;
+                selectedGoods = 1;
             } else if (command.equals("\u041a\u043e\u043c\u043f\u043b\u0435\u043a\u0441")) {
-                selectedWeapon = 2;
+                selectedGoods = 2;
             } else if (command.equals("RSOFT")) {
                 itemText = null;
                 game.refresh();
@@ -841,9 +841,9 @@ public final class ImageBank {
                 game.screen = 13;
                 screen = null;
             }
-            if (selectedWeapon >= 0) {
-                if (costIndexes[selectedWeapon] != 2) {
-                    game.sms.selectCell(costIndexes[selectedWeapon], 1, -1);
+            if (selectedGoods >= 0) {
+                if (goodsSlots[selectedGoods] != 2) {
+                    game.sms.selectCell(goodsSlots[selectedGoods], 1, -1);
                 } else {
                     game.sms.selectCell(30, 1, -1);
                 }
@@ -852,9 +852,9 @@ public final class ImageBank {
                 if (game.screen != 29) {
                     // prices[0] is indexed by goods number, not by inventory slot. Without enough
                     // gold, flow 3 starts instead.
-                    if (game.gold >= prices[0][selectedWeapon]) {
+                    if (game.gold >= prices[0][selectedGoods]) {
                         if (!game.unlocked) {
-                            selectedItem = costIndexes[selectedWeapon];
+                            selectedItem = goodsSlots[selectedGoods];
                             // The quantity dialog opens only while the slot holds fewer than 99.
                             // pendingAction 1 is set for when the dialog answers.
                             if (game.inventory[selectedItem][1] < 99) {
