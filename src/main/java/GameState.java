@@ -183,7 +183,7 @@ public final class GameState extends Canvas implements Runnable
 		goods = new int[section == 31 ? imageBank.npcNames.length : 0][13];
 		for(int person = 0; person < goods.length; person++)
 			goods[person][10] = person;
-		imageBank.otherScreen = imageBank.uiManager.loadScreen(section == 31 ? "/ui/map.uid" : "/ui/field.uid");
+		imageBank.mapScreen = imageBank.uiManager.loadScreen(section == 31 ? "/ui/map.uid" : "/ui/field.uid");
 		screen = 13;
 	}
 
@@ -247,8 +247,8 @@ public final class GameState extends Canvas implements Runnable
 
 	final void refreshGold()
 	{
-		if(null != imageBank.otherScreen)
-			imageBank.otherScreen.getLabel("gold").setText(gold + " \u0437\u043e\u043b.");
+		if(null != imageBank.mapScreen)
+			imageBank.mapScreen.getLabel("gold").setText(gold + " \u0437\u043e\u043b.");
 	}
 
 	final synchronized void refresh()
@@ -258,17 +258,17 @@ public final class GameState extends Canvas implements Runnable
 		imageBank.updateScreenLabels();
 		imageBank.updateStageLabels();
 		imageBank.updateWeapon();
-		imageBank.updateBattle();
+		imageBank.updateStatus();
 		imageBank.updateShop();
 		imageBank.updatePopup();
 		imageBank.updateWeaponPopup();
-		if(screen == 13 && null != imageBank.otherScreen) {
+		if(screen == 13 && null != imageBank.mapScreen) {
 			quest.syncProgress();
 			quest.updateStages();
 			for(int person = 0; person < goods.length; person++)
-				imageBank.otherScreen.getLabel("mark" + person).setText(goods[person][12] == 1 ? "!" : goods[person][12] == 2 ? "?" : "");
+				imageBank.mapScreen.getLabel("mark" + person).setText(goods[person][12] == 1 ? "!" : goods[person][12] == 2 ? "?" : "");
 			for(int line = 0; line < 3; line++)
-				imageBank.otherScreen.getLabel("msg" + line).setText(messages[line]);
+				imageBank.mapScreen.getLabel("msg" + line).setText(messages[line]);
 			refreshGold();
 		}
 		repaint();
@@ -335,8 +335,8 @@ public final class GameState extends Canvas implements Runnable
 	{
 		if(loading(on)) return imageBank.progressScreen;
 		if(on == 4) return imageBank.menuScreen;
-		if(on == 13) return imageBank.otherScreen;
-		if(on == 26) return imageBank.battleScreen;
+		if(on == 13) return imageBank.mapScreen;
+		if(on == 26) return imageBank.statusScreen;
 		if(on == 28) return imageBank.shopScreen;
 		if(on == 29) return view(sms.savedPhase);
 		return imageBank.screen;

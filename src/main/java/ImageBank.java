@@ -45,10 +45,10 @@ public final class ImageBank {
     private int freeSlots;
     public UiManager uiManager;
     public Screen screen;
-    public Screen otherScreen;
+    public Screen mapScreen;
     public Screen menuScreen;
     public Screen progressScreen;
-    public Screen battleScreen;
+    public Screen statusScreen;
     public Screen shopScreen;
     public Screen popupScreen;
 
@@ -92,10 +92,10 @@ public final class ImageBank {
         enemyLines = new String[3];
         selectedGoods = -1;
         screen = null;
-        otherScreen = null;
+        mapScreen = null;
         menuScreen = null;
         progressScreen = null;
-        battleScreen = null;
+        statusScreen = null;
         shopScreen = null;
         game = gameState;
         uiManager = UiManager.create(this);
@@ -345,7 +345,7 @@ public final class ImageBank {
      * label empty instead of showing a leading zero. The tens digit indexes statImages directly,
      * so a count of 100 or more would need index 10 or above.
      */
-    public final void fillPrices(Screen screen, int firstLabel) {
+    public final void fillPotionCounts(Screen screen, int firstLabel) {
         if (game.inventory[0][1] / 10 == 0) {
             screen.getLabel(String.valueOf(new StringBuffer().append("label").append(firstLabel).toString())).setImage(null);
         } else {
@@ -476,9 +476,9 @@ public final class ImageBank {
         }
     }
 
-    public final void updateBattle() {
+    public final void updateStatus() {
         if (game.screen == 26) {
-            Form form = ((FormScreen)battleScreen).getForm();
+            Form form = ((FormScreen)statusScreen).getForm();
             GameState.fill(scratch, 0, 4);
             if (form.formName.equals("form1")) {
                 // Weapon levels are 1-based, so level n reads column n - 1 of weaponStats.
@@ -501,13 +501,13 @@ public final class ImageBank {
                 } else {
                     form.getLabel("label48").setText("--");
                 }
-                // The two inventory counts drawn by fillPrices start at label62 on this form and
-                // at label145 on form0.
-                fillPrices(form, 62);
+                // The two inventory counts drawn by fillPotionCounts start at label62 on this form
+                // and at label145 on form0.
+                fillPotionCounts(form, 62);
             } else if (form.formName.equals("form0")) {
                 fillGroup(form, 0, 6);
                 form.getLabel("label132").setText(Integer.toString(game.gold));
-                fillPrices(form, 145);
+                fillPotionCounts(form, 145);
             } else if (form.formName.equals("form2")) {
                 // With quest.currentStage below 1 the weapon panel is blanked rather than filled.
                 if (game.quest.currentStage < 1) {
@@ -536,7 +536,7 @@ public final class ImageBank {
                     form.getLabel("textbox0").setText(notes[game.currentWeapon]);
                 }
             } else if (form.formName.equals("form3")) {
-                // infoTexts is built in openBattle only when a quest is selected, which is the
+                // infoTexts is built in openStatus only when a quest is selected, which is the
                 // same condition tested here.
                 if (game.quest.activeStage != -1) {
                     form.getLabel("label35").setText(infoTexts[0]);
@@ -576,17 +576,17 @@ public final class ImageBank {
      * Prepares screen 26 on the given tab. It rebuilds the inventory list, builds the texts for
      * the selected quest, and reloads the item texts.
      */
-    public final void openBattle(int tab) {
+    public final void openStatus(int tab) {
         game.screen = 26;
         int slot = 0;
         while (slot < scratch.length) {
             scratch[slot] = 0;
             ++slot;
         }
-        if (null == battleScreen) {
-            battleScreen = uiManager.loadScreen("/ui/status.uid");
+        if (null == statusScreen) {
+            statusScreen = uiManager.loadScreen("/ui/status.uid");
         }
-        battleScreen.index = (byte)tab;
+        statusScreen.index = (byte)tab;
         clearLists(0);
         if (game.quest.activeStage != -1) {
             infoTexts = null;
@@ -810,7 +810,7 @@ public final class ImageBank {
             if (command.equals("RSOFT")) {
                 if (!game.unlocked) {
                     if (game.mode == 0) {
-                        this.openBattle(1);
+                        this.openStatus(1);
                     }
                 } else if (game.battleMode) {
                     game.exitRequested = true;
@@ -931,7 +931,7 @@ public final class ImageBank {
                 }
             }
         } else if ((game.screen == 26 || game.screen == 27 && !game.unlocked) && command.equals("RSOFT")) {
-            // Leaving screen 26 drops the texts loaded by openBattle and resets the cursor, so the
+            // Leaving screen 26 drops the texts loaded by openStatus and resets the cursor, so the
             // next visit starts at the top.
             if (game.screen == 26) {
                 infoTexts = null;
@@ -1033,13 +1033,13 @@ public final class ImageBank {
                 ((FormScreen)shopScreen).getScreen(1).getLabel("textbox0").setText("");
                 ((FormScreen)shopScreen).getScreen(1).getLabel("label103").setText("");
             }
-        } else if (page == 0 && null != battleScreen) {
+        } else if (page == 0 && null != statusScreen) {
             int label = 0;
             while (label < nameLabelIds[0].length) {
-                ((FormScreen)battleScreen).getScreen(0).getLabel(nameLabelIds[0][label]).setText("");
+                ((FormScreen)statusScreen).getScreen(0).getLabel(nameLabelIds[0][label]).setText("");
                 ++label;
             }
-            ((FormScreen)battleScreen).getScreen(0).getLabel("textbox0").setText("");
+            ((FormScreen)statusScreen).getScreen(0).getLabel("textbox0").setText("");
         }
     }
 

@@ -96,7 +96,7 @@ public class PurchaseTest
 	public void unlockFlowFromTravelCountsTheLockedStagesAndReturnsToTravel() throws Exception
 	{
 		GameState game = Phone.village();
-		Phone.choose(game, game.imageBank.otherScreen, "Дорога");
+		Phone.choose(game, game.imageBank.mapScreen, "Дорога");
 		Phone.press(game, Phone.RIGHT, Phone.FIRE);
 		assertEquals(29, game.screen);
 		assertEquals(0, game.sms.smsKind);
@@ -181,7 +181,7 @@ public class PurchaseTest
 		Phone.press(game, Phone.LSOFT);
 		Phone.until(game, 13);
 		assertEquals(6, game.section);
-		assertEquals("Поле боя", Phone.text(game.imageBank.otherScreen, "title"));
+		assertEquals("Поле боя", Phone.text(game.imageBank.mapScreen, "title"));
 	}
 
 	@Test

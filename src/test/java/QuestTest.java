@@ -8,14 +8,14 @@ public class QuestTest
 	private static void talk(GameState game, String person)
 	{
 		if(null != game.messageArgs) Phone.press(game, Phone.FIRE);
-		Phone.choose(game, game.imageBank.otherScreen, person);
+		Phone.choose(game, game.imageBank.mapScreen, person);
 	}
 
 	@Test
 	public void aTalkStageStartsAtOnePersonAndFinishesAtAnotherWithItsRewards() throws Exception
 	{
 		GameState game = Phone.village();
-		Screen map = game.imageBank.otherScreen;
+		Screen map = game.imageBank.mapScreen;
 		assertEquals("!", Phone.text(map, "mark0"));
 		talk(game, "Староста");
 		assertEquals(2, game.messageArgs.length);
@@ -70,7 +70,7 @@ public class QuestTest
 	{
 		GameState game = Phone.village();
 		Phone.press(game, Phone.RSOFT, Phone.RIGHT, Phone.RIGHT);
-		Form form = ((FormScreen) game.imageBank.battleScreen).getForm();
+		Form form = ((FormScreen) game.imageBank.statusScreen).getForm();
 		assertEquals("form3", form.formName);
 		assertEquals("", Phone.text(form, "label35"));
 		Phone.press(game, Phone.RSOFT);

@@ -14,7 +14,7 @@ public class ScreensTest
 		game.inventory[1][1] = 5;
 		game.inventory[2][1] = 1;
 		Phone.press(game, Phone.RSOFT);
-		FormScreen status = (FormScreen) game.imageBank.battleScreen;
+		FormScreen status = (FormScreen) game.imageBank.statusScreen;
 		Form hero = status.getForm();
 		assertEquals("form1", hero.formName);
 		assertEquals("37/80", Phone.text(hero, "label42"));
@@ -47,7 +47,7 @@ public class ScreensTest
 	public void theShopSellsWhatTheGoldCoversUpTo99() throws Exception
 	{
 		GameState game = Phone.village();
-		Phone.choose(game, game.imageBank.otherScreen, "Купец");
+		Phone.choose(game, game.imageBank.mapScreen, "Купец");
 		assertEquals(28, game.screen);
 		Phone.press(game, Phone.FIRE);
 		assertEquals("Сумма", game.dialogTitle);
@@ -87,7 +87,7 @@ public class ScreensTest
 		GameState game = Phone.village();
 		for(int slot = 2; slot < 8; slot++)
 			game.inventory[slot][1] = 1;
-		Phone.choose(game, game.imageBank.otherScreen, "Купец");
+		Phone.choose(game, game.imageBank.mapScreen, "Купец");
 		Phone.press(game, Phone.FIRE);
 		assertEquals(29, game.screen);
 		assertEquals(5, game.sms.smsKind);
@@ -100,7 +100,7 @@ public class ScreensTest
 	public void theBlacksmithShowsTheWeaponAndItsNextLevel() throws Exception
 	{
 		GameState game = Phone.village();
-		Phone.choose(game, game.imageBank.otherScreen, "Кузнец");
+		Phone.choose(game, game.imageBank.mapScreen, "Кузнец");
 		assertEquals(27, game.screen);
 		Screen smithy = game.imageBank.screen;
 		assertEquals("1", Phone.text(smithy, "label43"));
@@ -119,7 +119,7 @@ public class ScreensTest
 	public void travelPicksAStageWithItsEnemiesAndPriceOrTheVillage() throws Exception
 	{
 		GameState game = Phone.village();
-		Phone.choose(game, game.imageBank.otherScreen, "Дорога");
+		Phone.choose(game, game.imageBank.mapScreen, "Дорога");
 		assertEquals(25, game.screen);
 		Phone.press(game, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
 		Screen travel = game.imageBank.screen;
@@ -128,7 +128,7 @@ public class ScreensTest
 		assertEquals("Путешествие 60 зол.", Phone.text(travel, "label8"));
 		Phone.press(game, Phone.RSOFT);
 		assertEquals(13, game.screen);
-		Phone.choose(game, game.imageBank.otherScreen, "Дорога");
+		Phone.choose(game, game.imageBank.mapScreen, "Дорога");
 		Phone.press(game, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT);
 		assertEquals(32, game.stage);
 		assertEquals("Поселок", Phone.text(game.imageBank.screen, "label6"));

@@ -132,7 +132,7 @@ public class StartTest
 		GameState game = Phone.village();
 		ImageLookup lookup = new ImageLookup(game.imageBank);
 		assertSame(game.weaponImages[3], lookup.findImage("/wz/3.png"));
-		assertSame(game.headImages[0], game.imageBank.otherScreen.getLabel("face0").getImage());
+		assertSame(game.headImages[0], game.imageBank.mapScreen.getLabel("face0").getImage());
 		assertNull(lookup.findImage("/none/1.png"));
 		assertNull(lookup.findImage(""));
 		String[] views = {"loading", "menu", "map", "field", "pause", "sound", "help", "about", "travel", "weaponlvup", "status", "shop",
