@@ -46,7 +46,7 @@ public final class GameState extends Canvas implements Runnable
 	String[] itemNames = new String[35];
 
 	// The people of the section: trigger id in column 10, quest marker in column 12.
-	int[][] goods = new int[0][13];
+	int[][] people = new int[0][13];
 	int triggerId = -1;
 	int eventId;
 	String[] messages;
@@ -180,9 +180,9 @@ public final class GameState extends Canvas implements Runnable
 	/** Sets up the people of the section and shows its map. */
 	private void enterSection()
 	{
-		goods = new int[section == 31 ? imageBank.npcNames.length : 0][13];
-		for(int person = 0; person < goods.length; person++)
-			goods[person][10] = person;
+		people = new int[section == 31 ? imageBank.npcNames.length : 0][13];
+		for(int person = 0; person < people.length; person++)
+			people[person][10] = person;
 		imageBank.mapScreen = imageBank.uiManager.loadScreen(section == 31 ? "/ui/map.uid" : "/ui/field.uid");
 		screen = 13;
 	}
@@ -265,8 +265,8 @@ public final class GameState extends Canvas implements Runnable
 		if(screen == 13 && null != imageBank.mapScreen) {
 			quest.syncProgress();
 			quest.updateStages();
-			for(int person = 0; person < goods.length; person++)
-				imageBank.mapScreen.getLabel("mark" + person).setText(goods[person][12] == 1 ? "!" : goods[person][12] == 2 ? "?" : "");
+			for(int person = 0; person < people.length; person++)
+				imageBank.mapScreen.getLabel("mark" + person).setText(people[person][12] == 1 ? "!" : people[person][12] == 2 ? "?" : "");
 			for(int line = 0; line < 3; line++)
 				imageBank.mapScreen.getLabel("msg" + line).setText(messages[line]);
 			refreshGold();
@@ -308,7 +308,7 @@ public final class GameState extends Canvas implements Runnable
 	/** Talks to a person of the village: quests first, then the merchant's shop or the blacksmith. */
 	private void talkTo(int person)
 	{
-		triggerId = goods[person][10];
+		triggerId = people[person][10];
 		quest.syncProgress();
 		quest.updateStages();
 		quest.startStage();
@@ -410,7 +410,7 @@ public final class GameState extends Canvas implements Runnable
 			menuRow(values[1]);
 		} else if(screen == 13) {
 			if(unlocked) return;
-			for(int person = 0; person < goods.length; person++)
+			for(int person = 0; person < people.length; person++)
 				if(command.equals(imageBank.npcNames[person])) talkTo(person);
 			if(command.equals("\u0414\u043e\u0440\u043e\u0433\u0430")) {
 				screen = 25;

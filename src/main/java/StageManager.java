@@ -80,9 +80,9 @@ public final class StageManager
 			&& stages[currentStage][1] == 1) {
 				triggeredStage = currentStage;
 				stages[currentStage][1] = 2;
-				// Clears every goods marker; updateStages sets them again from stage status.
-				for(int index = 0; index < game.goods.length; index++)
-					game.goods[index][12] = 0;
+				// Clears every person's marker; updateStages sets them again from stage status.
+				for(int index = 0; index < game.people.length; index++)
+					game.people[index][12] = 0;
 				if(stages[currentStage][6] != -1 && stages[currentStage][7] == 31) {
 					awaitingCond = true;
 					condValue = conditions[31][stages[currentStage][8]][2];
@@ -114,8 +114,8 @@ public final class StageManager
 				if(currentStage == 100)
 					game.finished = true;
 
-				for(int index = 0; index < game.goods.length; index++)
-					game.goods[index][12] = 0;
+				for(int index = 0; index < game.people.length; index++)
+					game.people[index][12] = 0;
 
 				// Reward rows hold the stage id followed by kind and amount pairs, so {7, 1, 500}
 				// gives 500 gold for stage 7.
@@ -193,16 +193,16 @@ public final class StageManager
 					stages[index][1] = 3;
 			}
 			if(stages[index][1] == 1) {
-				// Goods sharing the stage's start trigger are marked 1, and goods sharing its
+				// People sharing the stage's start trigger are marked 1, and people sharing its
 				// finish trigger are marked 2.
-				for(int j = 0; j < game.goods.length; j++)
-					if(game.goods[j][10] == stages[index][2])
-						game.goods[j][12] = 1;
+				for(int j = 0; j < game.people.length; j++)
+					if(game.people[j][10] == stages[index][2])
+						game.people[j][12] = 1;
 
 			} else if(stages[index][1] == 3) {
-				for(int j = 0; j < game.goods.length; j++)
-					if(game.goods[j][10] == stages[index][4])
-						game.goods[j][12] = 2;
+				for(int j = 0; j < game.people.length; j++)
+					if(game.people[j][10] == stages[index][4])
+						game.people[j][12] = 2;
 			}
 		}
 
