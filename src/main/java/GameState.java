@@ -355,9 +355,9 @@ public final class GameState extends Canvas implements Runnable
 		Screen focus = focusView();
 		if(null != messageArgs) {
 			messageArgs = null;
-		} else if(unlocked && dialogType == 0 && key >= 48 && key <= 57) {
-			if(dialogInput * 10 + key - 48 <= dialogValue)
-				dialogInput = dialogInput * 10 + key - 48;
+		} else if(unlocked && dialogType == 0 && key >= KEY_NUM0 && key <= KEY_NUM9) {
+			if(dialogInput * 10 + key - KEY_NUM0 <= dialogValue)
+				dialogInput = dialogInput * 10 + key - KEY_NUM0;
 		} else if(key == -6 || key == -7) {
 			String command = key == -6 ? "LSOFT" : "RSOFT";
 			if(unlocked && pendingAction == 1) {
@@ -369,19 +369,19 @@ public final class GameState extends Canvas implements Runnable
 			} else {
 				imageBank.onCommand(command);
 			}
-		} else if(key == -5 || key == 53) {
+		} else if(key == -5 || key == KEY_NUM5) {
 			fire(null == focus ? null : focus.focusedCommand());
-		} else if(key == -1 || key == 50 || key == -2 || key == 56) {
+		} else if(key == -1 || key == KEY_NUM2 || key == -2 || key == KEY_NUM8) {
 			if(screen == 26 && ((Form) focus).formName.equals("form0")) {
 				imageBank.moveCursor(5);
 			} else if(screen == 28 && ((Form) focus).formName.equals("form1")) {
 				imageBank.moveCursor(4);
 			} else if(null != focus) {
-				focus.moveFocus(key == -1 || key == 50 ? -1 : 1);
+				focus.moveFocus(key == -1 || key == KEY_NUM2 ? -1 : 1);
 				if(screen == 4) values[1] = focus.selectedIndex;
 			}
-		} else if(key == -3 || key == 52 || key == -4 || key == 54) {
-			int step = key == -3 || key == 52 ? -1 : 1;
+		} else if(key == -3 || key == KEY_NUM4 || key == -4 || key == KEY_NUM6) {
+			int step = key == -3 || key == KEY_NUM4 ? -1 : 1;
 			if(screen == 25) {
 				stage += step;
 				if(stage == 31) stage += step;

@@ -1,5 +1,7 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Holds the loaded UI screens, writes GameState values into their labels and routes their commands
  * back into the game.
@@ -1048,7 +1050,7 @@ public final class ImageBank {
      * below scrollTop.
      */
     public final void moveCursor(int maxOffset) {
-        if (game.lastKey == 50 || game.lastKey == -1) {
+        if (game.lastKey == Canvas.KEY_NUM2 || game.lastKey == -1) {
             game.refresh();
             --game.values[1];
             // Moving up from 0 wraps to the last item and scrolls so that item is the bottom row.
@@ -1062,7 +1064,7 @@ public final class ImageBank {
             } else if (game.values[1] < scrollTop) {
                 scrollTop = game.values[1];
             }
-        } else if (game.lastKey == 56 || game.lastKey == -2) {
+        } else if (game.lastKey == Canvas.KEY_NUM8 || game.lastKey == -2) {
             game.refresh();
             ++game.values[1];
             // Moving down past the end wraps to the first item and the top of the list.
