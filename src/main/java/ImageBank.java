@@ -44,7 +44,7 @@ public final class ImageBank {
     private int totalDamage;
     int selectedGoods;
     int soundIndex;
-    private int freeSlots;
+    private int lockedStages;
     public UiManager uiManager;
     public Screen screen;
     public Screen mapScreen;
@@ -138,14 +138,14 @@ public final class ImageBank {
     public final void updatePopup() {
         if (null != popupScreen) {
             if (game.sms.smsKind == 0 && game.sms.phase == 0) {
-                freeSlots = 0;
+                lockedStages = 0;
                 // Only zero flags in slots 1 to 30 are counted. Slot 0 is excluded, and the flags
                 // from 31 up serve the other counters used in this class.
                 for (int slot = 1; slot < 31; ++slot) {
                     if (game.sms.flags[slot] != 0) continue;
-                    ++freeSlots;
+                    ++lockedStages;
                 }
-                popupScreen.getLabel("label25").setText(Integer.toString(freeSlots));
+                popupScreen.getLabel("label25").setText(Integer.toString(lockedStages));
             } else if (game.sms.smsKind == 3 && game.sms.phase == 0) {
                 popupScreen.getLabel("label25").setText(Integer.toString(game.gold));
             }
