@@ -24,7 +24,7 @@ public final class GameState extends Canvas implements Runnable
 	int subScreen = 2;
 	// 1 while in the menus, 0 while playing.
 	int mode = 1;
-	// 31 is the village, 0 to 29 the stage stage + 1.
+	// 31 is the village, 0 to 29 the section of stage section + 1.
 	int section = 31;
 	// The stage picked on the travel screen: 1 to 30, or 32 for the village.
 	int stage = 1;
