@@ -10,6 +10,8 @@ public class PurchaseTest
 {
 	private static void pay(GameState game, int kind, int subStage)
 	{
+		// A result left open goes back first, so the new popup keeps the screen under it.
+		if(game.screen == 29) game.screen = game.sms.savedPhase;
 		game.sms.startSmsFlow(kind);
 		game.sms.subStage = subStage;
 		game.sms.phase = 1;
